@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import io.voodoo.tools.offload.config.ApiOffloadSettings;
 import io.voodoo.tools.offload.config.ApiOffloadingItem;
+import io.voodoo.tools.offload.config.ParametersItem;
 import io.voodoo.tools.offload.config.VoodooTuneConfig;
 
 import java.io.File;
@@ -247,7 +248,7 @@ public class OffloadApiManager {
                 recordResult(apiOffloadingItem.getName(), KEY_USE_JSON_OVERRIDE, "false");
                 recordResult(apiOffloadingItem.getName(), KEY_JSON_OVERRIDE_FILE_TIMESTAMP, "");
 
-                final HashSet<String> parameters = apiOffloadingItem.getParameters();
+                final List<ParametersItem> parameters = apiOffloadingItem.getParameters();
                 final String query = queryHandler.makeQuery(parameters, context);
                 finalUrl = url + "?" + query;
             } else {
