@@ -345,7 +345,7 @@ public class OffloadApiManager {
             String key = qSplit[0];
             String value = qSplit.length >= 2 ? qSplit[1] : "";
 
-            if (encodedParams.length() > 1) {
+            if (encodedParams.length() > 0) {
                 encodedParams.append("&");
             }
             // Only listed keys with integer values are bumped: "n=4" becomes "n=5", while "n=x" is

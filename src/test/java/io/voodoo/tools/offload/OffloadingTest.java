@@ -110,12 +110,12 @@ public class OffloadingTest {
     @Test
     public void urlOverrideAdditionalParametersIncrementsAndMissingValues() throws Exception {
         playerPrefs.edit()
-                .putString("OverrideUrl", server.url("/stored").toString() + "?n=4")
+                .putString("OverrideUrl", server.url("/stored").toString() + "?a&n=4")
                 .putString("VoodooTune_AdditionalParameters", "segment=b&cohort=2")
                 .commit();
         launch();
 
-        assertEquals("/stored?n=5", output("offload/url-override.json"));
+        assertEquals("/stored?a&n=5", output("offload/url-override.json"));
         assertFalse(playerPrefs.contains("OverrideUrl"));
         assertEquals("/tune?count=8&mode=a&segment=b&cohort=2", output("offload/tune.json"));
         assertEquals("CancelApiOffloadingException: Api Offloading cancelled since query value token was not found",
