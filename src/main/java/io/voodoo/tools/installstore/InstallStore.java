@@ -29,9 +29,10 @@ public class InstallStore
             else
                 return defaultReturnValue;
         }
-        catch (Exception e)
+        catch (Exception | NoSuchMethodError e)
         {
-            // Includes a null currentActivity and NameNotFoundException.
+            // Includes a null currentActivity, NameNotFoundException, and Android before 11 (API
+            // 30), which lacks getInstallSourceInfo.
             return errorReturnValue;
         }
     }

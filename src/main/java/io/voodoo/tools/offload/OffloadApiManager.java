@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,8 +38,9 @@ public class OffloadApiManager {
     private final ExecutorService executorService = Executors.newFixedThreadPool(4);
     private final OkHttpClient client = new OkHttpClient();
     private final OffloadApiQueryHandler queryHandler = new OffloadApiQueryHandler();
-    private final HashMap<String, Long> callTimestamp = new HashMap<>();
-    private final HashMap<String, HashMap<String, String>> resultMap = new HashMap<>();
+    // Written from the pool and from the HTTP callback threads.
+    private final ConcurrentHashMap<String, Long> callTimestamp = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, HashMap<String, String>> resultMap = new ConcurrentHashMap<>();
 
 
     private static final String KEY_USE_JSON_OVERRIDE = "useJsonOverride";
@@ -137,6 +139,7 @@ public class OffloadApiManager {
                 // Non-2xx responses are recorded as failed, and no result file is written.
                 if (!response.isSuccessful()) {
                     recordApiCallDone(apiOffloadingItem.getName(), false, finalUrl1);
+                    response.close();
                     return;
                 }
 
@@ -199,9 +202,9 @@ public class OffloadApiManager {
                 // exception is logged.
                 parentDir.mkdirs();
             }
-            FileOutputStream stream = new FileOutputStream(outputFile);
-            stream.write(result.getBytes(StandardCharsets.UTF_8));
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(outputFile)) {
+                stream.write(result.getBytes(StandardCharsets.UTF_8));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,9 +227,9 @@ public class OffloadApiManager {
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
             }
-            FileOutputStream stream = new FileOutputStream(outputFile);
-            stream.write(result.getBytes(StandardCharsets.UTF_8));
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(outputFile)) {
+                stream.write(result.getBytes(StandardCharsets.UTF_8));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

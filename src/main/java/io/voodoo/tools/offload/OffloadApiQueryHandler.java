@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Type;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -42,8 +43,8 @@ public class OffloadApiQueryHandler {
 
     /**
      * A missing file cancels only when the flag is set and the first session is over. During the
-     * first session it falls back to a normal query. Any exception while reading or building
-     * returns null.
+     * first session it falls back to a normal query. A cancellation is passed on; any other
+     * exception while reading or building returns null.
      */
     public OffloadJsonQueryResult getQueryFromJsonOverride(boolean cancelIfJsonOverrideFileNotFound, boolean deleteJsonOverrideFileAfterUsage, String jsonOverrideFileName, List<ParametersItem> parameters, Context context) throws CancelApiOffloadingException {
         File sdCard = context.getExternalFilesDir(null);
@@ -83,6 +84,8 @@ public class OffloadApiQueryHandler {
             String lastModifiedTimeString = sdf.format(lastModifiedTime);
 
             return new OffloadJsonQueryResult(generateQueryFromJsonContent(paramJson.toString(), parameters, context), true, lastModifiedTimeString);
+        } catch (CancelApiOffloadingException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,11 +114,16 @@ public class OffloadApiQueryHandler {
             }
 
             String value = getQueryValue(parameter, context);
-            linkedHashMap.put(key, value);
+            // getQueryValue has already encoded the value; decoded here, it is encoded once below.
+            linkedHashMap.put(key, value == null ? null : URLDecoder.decode(value));
         }
 
         // Encode key/value pairs into query
         linkedHashMap.forEach((key, value) -> {
+            // A key without a value is left out, as in makeQuery.
+            if (value == null) {
+                return;
+            }
             if (query.length() > 0) {
                 query.append("&");
             }
@@ -166,14 +174,14 @@ public class OffloadApiQueryHandler {
         StringBuilder query = new StringBuilder();
 
         for (ParametersItem parameter : parameters) {
-            if (query.length() > 0) {
-                query.append("&");
-            }
-
             String queryValue = getQueryValue(parameter, context);
             // Null or empty values are left out of the pair list.
             if (queryValue == null || queryValue.isEmpty()) {
                 continue;
+            }
+
+            if (query.length() > 0) {
+                query.append("&");
             }
 
             String currentPair = parameter.getParamKey() + "=" + queryValue;

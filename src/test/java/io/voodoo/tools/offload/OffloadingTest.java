@@ -125,21 +125,28 @@ public class OffloadingTest {
     @Test
     public void jsonOverrideFileIsMergedAndRequiredAfterTheFirstSession() throws Exception {
         File overrideFile = new File(app.getExternalFilesDir(null), "override.json");
-        Files.write(overrideFile.toPath(), "{\"level\": \"99\", \"extra\": \"x\"}".getBytes(StandardCharsets.UTF_8));
+        Files.write(overrideFile.toPath(), "{\"platform\": \"ios\", \"user\": \"u\"}".getBytes(StandardCharsets.UTF_8));
+        playerPrefs.edit().putString("PlayerLevel", "a b").commit();
         launch();
 
-        assertEquals("/override?level=99&extra=x&platform=android", output("offload/override.json"));
+        // level is encoded once; developer_device_id has no value and is left out.
+        assertEquals("/override?platform=ios&user=u&level=a+b", output("offload/override.json"));
         Map<?, ?> status = new Gson().fromJson(output("offload/override.json.status"), Map.class);
         assertEquals("true", status.get("useJsonOverride"));
         assertFalse(((String) status.get("jsonOverrideFileTimestamp")).isEmpty());
         assertFalse(overrideFile.exists());
 
+        Files.write(overrideFile.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        launch();
+        assertEquals("CancelApiOffloadingException: Api Offloading cancelled since query value user was not found",
+                output("offload/override.json", content -> content.startsWith("Cancel")));
+
         Robolectric.buildActivity(UnityPlayerActivity.class).setup().stop();
         launch();
 
         assertEquals("CancelApiOffloadingException: Api Offloading cancelled since JSON override file was not found",
-                output("offload/override.json", content -> content.startsWith("Cancel")));
-        for (int i = 0; i < 200 && server.getRequestCount() < 7; i++) Thread.sleep(50);
+                output("offload/override.json", content -> content.contains("JSON override")));
+        for (int i = 0; i < 200 && server.getRequestCount() < 10; i++) Thread.sleep(50);
         assertEquals(1, requested.stream().filter(path -> path.startsWith("/override")).count());
     }
 
