@@ -22,8 +22,7 @@ public class IdfaHelper {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             // Yields null when limit-ad-tracking is on or no id is present. Any thrown error also
             // maps to null.
-            final String id = (!adInfo.isLimitAdTrackingEnabled() && adInfo.getId() != null) ? adInfo.getId() : null;
-            return id;
+            return (!adInfo.isLimitAdTrackingEnabled() && adInfo.getId() != null) ? adInfo.getId() : null;
         } catch (Throwable ex) {
             ex.printStackTrace();
             return null;

@@ -184,8 +184,7 @@ public class OffloadApiQueryHandler {
                 query.append("&");
             }
 
-            String currentPair = parameter.getParamKey() + "=" + queryValue;
-            query.append(currentPair);
+            query.append(parameter.getParamKey() + "=" + queryValue);
         }
 
         return query.toString();
