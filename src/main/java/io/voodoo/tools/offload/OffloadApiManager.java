@@ -124,21 +124,21 @@ public class OffloadApiManager {
         Request request = new Request.Builder()
             .url(finalUrl)
             .build();
-        final boolean shouldPrintResultStatus = apiOffloadingItem.getSendStatusToAnalytics();
+        final boolean shouldSaveResultStatus = apiOffloadingItem.getSendStatusToAnalytics();
         // A final copy is needed so the anonymous callback can capture it.
-        final String finalUrl1 = finalUrl;
+        final String requestUrl = finalUrl;
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                recordApiCallDone(apiOffloadingItem.getName(), false, finalUrl1);
+                recordApiCallDone(apiOffloadingItem.getName(), false, requestUrl);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 // Non-2xx responses are recorded as failed, and no result file is written.
                 if (!response.isSuccessful()) {
-                    recordApiCallDone(apiOffloadingItem.getName(), false, finalUrl1);
+                    recordApiCallDone(apiOffloadingItem.getName(), false, requestUrl);
                     response.close();
                     return;
                 }
@@ -146,7 +146,7 @@ public class OffloadApiManager {
                 try {
                     // Success is recorded before the body is read, so a later read failure still
                     // leaves the status as true.
-                    recordApiCallDone(apiOffloadingItem.getName(), true, finalUrl1);
+                    recordApiCallDone(apiOffloadingItem.getName(), true, requestUrl);
                     final String outputFilePath = apiOffloadingItem.getOutputPath();
                     final String data = response.body().string();
                     final File dirPath = context.getExternalFilesDir(null);
@@ -158,7 +158,7 @@ public class OffloadApiManager {
                     executorService.execute(() -> {
                        saveResult(apiOffloadingItem.getName(), data, outputFilePath, dirPath);
                     });
-                    if (shouldPrintResultStatus) {
+                    if (shouldSaveResultStatus) {
                         executorService.execute(() -> {
                            saveStatus(apiOffloadingItem.getName(), outputFilePath, dirPath);
                         });
@@ -173,7 +173,7 @@ public class OffloadApiManager {
     private void saveStatus(
         final String name,
         final String outputFilePath,
-        final File filePath
+        final File dirPath
         ) {
         final HashMap<String, String> results = resultMap.getOrDefault(name, new HashMap<>());
         final Gson gson = new Gson();
@@ -181,7 +181,7 @@ public class OffloadApiManager {
         // For example, "out/data.json" gets its status in "out/data.json.status", holding the
         // recorded fields as a JSON object.
         final String statusFilePath = outputFilePath + ".status";
-        saveResult(name, resultStr, statusFilePath, filePath);
+        saveResult(name, resultStr, statusFilePath, dirPath);
     }
 
     private void saveResultCancelled(final String result,
@@ -214,11 +214,11 @@ public class OffloadApiManager {
         final String name,
         final String result,
         final String outputFilePath,
-        final File filePath
+        final File dirPath
     ) {
-        if (filePath == null) return;
+        if (dirPath == null) return;
 
-        final File outputFile = new File(filePath, outputFilePath);
+        final File outputFile = new File(dirPath, outputFilePath);
 
         try {
             final File parentDir = outputFile.getParentFile();
@@ -315,7 +315,7 @@ public class OffloadApiManager {
         return finalUrl;
     }
 
-    private Boolean isInteger(final String str) {
+    private boolean isInteger(final String str) {
         // Accepts an optional minus sign followed by digits; "+5" and "" do not match.
         return str.matches("-?\\d+");
     }

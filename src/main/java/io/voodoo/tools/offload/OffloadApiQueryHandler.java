@@ -47,8 +47,8 @@ public class OffloadApiQueryHandler {
      * exception while reading or building returns null.
      */
     public OffloadJsonQueryResult getQueryFromJsonOverride(boolean cancelIfJsonOverrideFileNotFound, boolean deleteJsonOverrideFileAfterUsage, String jsonOverrideFileName, List<ParametersItem> parameters, Context context) throws CancelApiOffloadingException {
-        File sdCard = context.getExternalFilesDir(null);
-        File paramFile = new File(sdCard, jsonOverrideFileName);
+        File externalFilesDir = context.getExternalFilesDir(null);
+        File paramFile = new File(externalFilesDir, jsonOverrideFileName);
 
         StringBuilder paramJson = new StringBuilder();
 
@@ -102,24 +102,24 @@ public class OffloadApiQueryHandler {
         Type type = new TypeToken<LinkedHashMap<String, String>>() {
         }.getType();
 
-        LinkedHashMap<String, String> linkedHashMap = gson.fromJson(json, type);
+        LinkedHashMap<String, String> queryParams = gson.fromJson(json, type);
 
         StringBuilder query = new StringBuilder();
 
         for (ParametersItem parameter : parameters) {
             String key = parameter.getParamKey();
 
-            if (linkedHashMap.containsKey(key)) {
+            if (queryParams.containsKey(key)) {
                 continue;
             }
 
             String value = getQueryValue(parameter, context);
             // getQueryValue has already encoded the value; decoded here, it is encoded once below.
-            linkedHashMap.put(key, value == null ? null : URLDecoder.decode(value));
+            queryParams.put(key, value == null ? null : URLDecoder.decode(value));
         }
 
         // Encode key/value pairs into query
-        linkedHashMap.forEach((key, value) -> {
+        queryParams.forEach((key, value) -> {
             // A key without a value is left out, as in makeQuery.
             if (value == null) {
                 return;
